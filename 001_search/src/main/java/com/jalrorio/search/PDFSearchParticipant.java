@@ -36,7 +36,7 @@ public class PDFSearchParticipant extends SearchParticipant {
 		    String[] s = fileName.split("/");
             // The jar name comes from the second path segment, so "/plug.id/doc/a.pdf" opens
             // "plug.id.jar" in the directory holding this plug-in.
-            jf=new JarFile(dir+"\\"+s[1]+".jar");
+            jf=new JarFile(dir+File.separator+s[1]+".jar");
             JarEntry je=jf.getJarEntry("toc.xml");
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(jf.getInputStream(je)));
