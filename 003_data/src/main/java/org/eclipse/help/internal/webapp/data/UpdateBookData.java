@@ -27,6 +27,7 @@ import org.eclipse.update.core.IFeatureReference;
 import org.eclipse.update.core.ISite;
 import org.eclipse.update.core.SiteManager;
 import org.eclipse.update.internal.configurator.UpdateURLDecoder;
+import org.eclipse.update.internal.core.Messages;
 import org.eclipse.update.operations.OperationsManager;
 import org.eclipse.update.standalone.DisableCommand;
 import org.eclipse.update.standalone.InstallCommand;
@@ -582,7 +583,7 @@ public class UpdateBookData extends ActivitiesData {
 
 	public void uninstallItem(String id, String version) {
 		try {
-			String localPath = localSite.toString().substring(6);			
+			String localPath = localSite.getSite().getURL().getPath();			
 			DisableCommand dc = new DisableCommand(id, version, localPath,
 					"false");
 			dc.run();
