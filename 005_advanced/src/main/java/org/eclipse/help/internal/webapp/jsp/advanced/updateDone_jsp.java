@@ -88,10 +88,10 @@ public class updateDone_jsp extends HttpJspBase {
 
 			out.write( "\n" );
 
-			// The session must already hold an UpdateBookData under "data". If it does not,
-			// bookData is null and initData throws; the catch below then drops the buffered output
-			// and passes the exception to the page context.
-			UpdateBookData bookData = (UpdateBookData) session.getValue( "data" );
+			// The session must already hold the UpdateBookData that updateExist.jsp keeps under
+			// "updatebookdata". If it does not, bookData is null and initData throws; the catch below
+			// then drops the buffered output and passes the exception to the page context.
+			UpdateBookData bookData = (UpdateBookData) session.getValue( "updatebookdata" );
 			bookData.initData( response, request );
 			
 			WebappPreferences prefs = bookData.getPrefs();
