@@ -38,6 +38,10 @@ public class PDFSearchParticipant extends SearchParticipant {
             // "plug.id.jar" in the directory holding this plug-in.
             jf=new JarFile(dir+File.separator+s[1]+".jar");
             JarEntry je=jf.getJarEntry("toc.xml");
+            if (je == null) {
+                jf.close();
+                return null;
+            }
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(jf.getInputStream(je)));
             String aLine = null;
@@ -62,6 +66,9 @@ public class PDFSearchParticipant extends SearchParticipant {
             // The label is the nearest topic label attribute before the href matching this
             // document, so both attributes must be written in exactly this form.
             int tmp = content.indexOf("\" href=\""+left);
+            if (tmp < 0) {
+                return null;
+            }
             label = content.substring(content.lastIndexOf("topic label=\"", tmp) +"topic label=\"".length(),tmp);
             return label;
             
@@ -96,7 +103,7 @@ public class PDFSearchParticipant extends SearchParticipant {
 	        // Title order is TOC label, then PDF metadata title, then the first text line.
 	        if(pdfTitle == null){
 	            pdfTitle = doc.getDocumentInformation().getTitle();
-	            pdfTitle = (pdfTitle != null) ? pdfTitle : tmpStrip.substring(0,tmpStrip.indexOf('\n'));
+	            pdfTitle = (pdfTitle != null) ? pdfTitle : tmpStrip.split("\n", 2)[0];
 	        }
 	        addTitle(pdfTitle, fileName);
 	        long end = System.currentTimeMillis() - start;

@@ -64,6 +64,12 @@ public class PDFSearchParticipantTest {
 		return jar;
 	}
 
+	/** The folder holding the participant's classes, where it looks for doc plug-in jars. */
+	private static File beside() throws Exception {
+		return new File(PDFSearchParticipant.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.getParentFile();
+	}
+
 	private static IndexPdf.Document index(File jar, String entry, int severity) throws Exception {
 		IndexPdf.Document doc = new IndexPdf.Document();
 		IStatus status = new PDFSearchParticipant().addDocument(null, "test", entry,
@@ -74,10 +80,8 @@ public class PDFSearchParticipantTest {
 
 	@Test
 	public void documentListedInTocGetsItsLabelContentsAndSummary() throws Exception {
-		File beside = new File(PDFSearchParticipant.class.getProtectionDomain().getCodeSource()
-				.getLocation().toURI()).getParentFile();
 		String[] page = { LINE + " one", LINE + " two", LINE + " three", LINE + " four" };
-		File jar = jar(beside, "org.example.listed.doc",
+		File jar = jar(beside(), "org.example.listed.doc",
 				"<toc label=\"Guide\">\n<topic label=\"Overview\" href=\"html/a.html\"/>\n"
 						+ "<topic label=\"User Guide\" href=\"pdf/guide.pdf\"/>\n</toc>",
 				"pdf/guide.pdf", pdf("Metadata title", new String[][] { page, { "Second page text" } }));
@@ -103,6 +107,25 @@ public class PDFSearchParticipantTest {
 		jar = jar(folder.getRoot(), "org.example.untitled.doc", null, "b.pdf",
 				pdf(null, new String[][] { { "First line", "Second line" } }));
 		assertEquals("First line", index(jar, "b.pdf", IStatus.OK).title);
+
+		// a PDF without pages has no text, so no line break either
+		jar = jar(folder.getRoot(), "org.example.blank.doc", null, "c.pdf", pdf(null, new String[][] {}));
+		assertEquals("", index(jar, "c.pdf", IStatus.OK).title);
+	}
+
+	@Test
+	public void titleFallsBackWhenTheTocHasNoLabelForTheDocument() throws Exception {
+		byte[] pdf = pdf("Metadata title", new String[][] { { "Text" } });
+		File noToc = jar(beside(), "org.example.notoc.doc", null, "a.pdf", pdf);
+		File otherToc = jar(beside(), "org.example.other.doc",
+				"<toc label=\"Guide\">\n<topic label=\"Other\" href=\"b.pdf\"/>\n</toc>", "a.pdf", pdf);
+		try {
+			assertEquals("Metadata title", index(noToc, "a.pdf", IStatus.OK).title);
+			assertEquals("Metadata title", index(otherToc, "a.pdf", IStatus.OK).title);
+		} finally {
+			noToc.delete();
+			otherToc.delete();
+		}
 	}
 
 	@Test
