@@ -1,6 +1,7 @@
 // Stand-in for the update manager's command that installs a feature of a remote site into a site
-// folder: it copies the feature's plug-ins, then its feature.xml, reporting each plug-in's download
-// through the monitor with the update manager's message templates.
+// folder: it reads the remote site when it is made, so an unreachable site fails there; it then copies
+// the feature's plug-ins, then its feature.xml, reporting each plug-in's download through the monitor
+// with the update manager's message templates.
 package org.eclipse.update.standalone;
 
 import java.io.File;
@@ -23,21 +24,21 @@ public class InstallCommand {
 
 	private final String version;
 
-	private final String fromSite;
+	private final IFeatureReference[] features;
 
 	private final String toSite;
 
-	public InstallCommand(String featureId, String version, String fromSite, String toSite, String verifyOnly) {
+	public InstallCommand(String featureId, String version, String fromSite, String toSite, String verifyOnly)
+			throws Exception {
 		this.featureId = featureId;
 		this.version = version;
-		this.fromSite = fromSite;
 		this.toSite = toSite;
+		features = SiteManager.getSite(new URL(fromSite), null).getFeatureReferences();
 	}
 
 	/** False when the remote site has no such feature, a download fails, or the install is canceled. */
 	public boolean run(IProgressMonitor monitor) {
 		try {
-			IFeatureReference[] features = SiteManager.getSite(new URL(fromSite), null).getFeatureReferences();
 			for (int i = 0; i < features.length; i++) {
 				if (features[i].getVersionedIdentifier().getIdentifier().equals(featureId) && features[i]
 						.getVersionedIdentifier().getVersion().equals(new PluginVersionIdentifier(version))) {

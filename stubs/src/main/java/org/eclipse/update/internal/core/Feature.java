@@ -1,6 +1,6 @@
 // Stand-in for the update manager's feature and its reference: the folder
 // features/<id>_<version>/ of a site, described by its feature.xml (attributes id, version,
-// label; a description element; a plugin element, with id and version, per plug-in). A plug-in's
+// label; an optional description element; a plugin element, with id and version, per plug-in). A plug-in's
 // file on the site is plugins/<id>_<version>.jar.
 package org.eclipse.update.internal.core;
 
@@ -59,9 +59,13 @@ public class Feature implements IFeatureReference, IFeature {
 		return xml.getAttribute("label");
 	}
 
+	/** Null when the feature.xml has no description element. */
 	public IURLEntry getDescription() {
 		NodeList descriptions = xml.getElementsByTagName("description");
-		String text = descriptions.getLength() == 0 ? "" : descriptions.item(0).getTextContent().trim();
+		if (descriptions.getLength() == 0) {
+			return null;
+		}
+		String text = descriptions.item(0).getTextContent().trim();
 		return () -> text;
 	}
 

@@ -1,6 +1,7 @@
 package org.eclipse.help.internal.webapp.data;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.eclipse.update.configuration.IConfiguredSite;
 import org.eclipse.update.core.IFeature;
 import org.eclipse.update.core.IFeatureReference;
 import org.eclipse.update.core.ISite;
+import org.eclipse.update.core.IURLEntry;
 import org.eclipse.update.core.SiteManager;
 import org.eclipse.update.internal.configurator.UpdateURLDecoder;
 import org.eclipse.update.internal.core.Messages;
@@ -126,6 +128,15 @@ public class UpdateBookData extends ActivitiesData {
 			}
 		}
 		return buf.toString();
+	}
+
+	/**
+	 * Return the text of the feature's description, empty when it has none
+	 */
+
+	private static String getAnnotation(IFeature feature) {
+		IURLEntry description = feature.getDescription();
+		return description == null ? "" : description.getAnnotation();
 	}
 
 	private void initBundle() {
@@ -267,9 +278,8 @@ public class UpdateBookData extends ActivitiesData {
 								.append(strDescription).append("'><b>");
 						strControl.append(strDescription).append(
 								" </b>");
-						strControl.append(escapeHtml(localFeatures[f].getFeature(
-								new NullProgressMonitor()).getDescription()
-								.getAnnotation())).append("</li>");
+						strControl.append(escapeHtml(getAnnotation(localFeatures[f].getFeature(
+								new NullProgressMonitor())))).append("</li>");
 						strControl.append("</ul></li>\n");
 				}
 				return strControl.toString();
@@ -335,7 +345,7 @@ public class UpdateBookData extends ActivitiesData {
 					label = feature.getFeature(new NullProgressMonitor()).getLabel();					
 					strControl.append("<li><input onClick=\"isValid();\" type=\"checkbox\" onkeydown=\"keyDownHandler(event.keyCode, this.nextSibling)\" name=\"update_new\"");
 					strControl.append(" id=\"");
-					strControl.append(feature.getVersionedIdentifier().toString());								
+					strControl.append(escapeHtml(feature.getVersionedIdentifier().toString()));
 					strControl.append("\"");
 					strControl.append(" value=\"");
 					strControl.append(escapeHtml(feature.getVersionedIdentifier().getIdentifier()));
@@ -363,8 +373,8 @@ public class UpdateBookData extends ActivitiesData {
 									.append("' title='").append(strDescription)
 									.append("'><b>");
 					strControl.append(strDescription).append(" </b>");
-					strControl.append(escapeHtml(feature.getFeature(new NullProgressMonitor())
-							.getDescription().getAnnotation())).append("</li>");			
+					strControl.append(escapeHtml(getAnnotation(feature.getFeature(new NullProgressMonitor()))))
+							.append("</li>");			
 					strControl.append("</ul></li>");								
 				}
 				return strControl.toString();
@@ -450,9 +460,8 @@ public class UpdateBookData extends ActivitiesData {
 							.append(strDescription).append("'><b>");
 					strControl.append(strDescription)
 							.append(" </b>");
-					strControl.append(escapeHtml(feature
-							.getFeature(new NullProgressMonitor())
-							.getDescription().getAnnotation()))
+					strControl.append(escapeHtml(getAnnotation(feature
+							.getFeature(new NullProgressMonitor()))))
 							.append("</li>");
 					strControl.append("</ul></li>");
 				}
@@ -537,6 +546,7 @@ public class UpdateBookData extends ActivitiesData {
 			}
 		} catch (Exception e) {
 			HelpWebappPlugin.logError("installation problem",e);
+			return false;
 		}		
 		return true;
 	}
@@ -686,9 +696,8 @@ public class UpdateBookData extends ActivitiesData {
 								.append(strDescription).append("'><b>");
 						strResult.append(strDescription).append(
 								" </b>");
-						strResult.append(escapeHtml(localFeatures[j].getFeature(
-										new NullProgressMonitor())
-								.getDescription().getAnnotation())).append(
+						strResult.append(escapeHtml(getAnnotation(localFeatures[j].getFeature(
+										new NullProgressMonitor())))).append(
 										"</li>\n");
 						strResult.append("</ul></li>\n");
 					}
@@ -736,6 +745,8 @@ public class UpdateBookData extends ActivitiesData {
 			URL url = new URL(remoteSite);
 			URLConnection uc = url.openConnection();
 			uc.connect();
+			if (uc instanceof HttpURLConnection)
+				((HttpURLConnection) uc).disconnect();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -761,7 +772,11 @@ public class UpdateBookData extends ActivitiesData {
 			Document doc = parser.parse("./"+getPluginLocation()+"bookmarks.xml");					
 			Node root = doc.getDocumentElement();					
 			NodeList list = root.getChildNodes();									
-		    this.numOfsites = list.getLength();
+		    this.numOfsites = 0;
+		    for (int idx = 0; idx < list.getLength(); idx++) {
+		    	if (list.item(idx).getNodeType() == Node.ELEMENT_NODE)
+		    		this.numOfsites++;
+		    }
 		} catch (Exception e) {
 			this.numOfsites = 1;
 		}
@@ -1152,7 +1167,7 @@ public class UpdateBookData extends ActivitiesData {
 	public static String getLog(){
 		String s = "";
 		try{
-			s = System.getProperty("osgi.logfile");
+			s = System.getProperty("osgi.logfile", "eclipse/workspace/.metadata/.log");
 		}catch(Exception e){
 			s = "eclipse/workspace/.metadata/.log";
 		}

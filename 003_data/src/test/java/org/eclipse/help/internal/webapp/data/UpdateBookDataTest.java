@@ -106,6 +106,8 @@ public class UpdateBookDataTest {
 
 	@Test
 	public void existingDocsListInstalledFeatures() throws Exception {
+		write(new File(install, "features/org.example.reference_1.0.0/feature.xml"), "<feature "
+				+ "id='org.example.reference' version='1.0.0'><plugin id='org.example.reference.doc' version='1.0.0'/></feature>");
 		String docs = data().getExistingDocs();
 		assertTrue(docs, docs.contains(">Guide &lt;1&gt; lblVersion 1.0.0</a>"));
 		assertTrue(docs, docs.contains(">org.example.reference lblVersion 1.0.0</a>"));
@@ -147,6 +149,11 @@ public class UpdateBookDataTest {
 		assertTrue(news, news.contains("value=\"org.example.tutorial 1.0.0\""));
 		assertFalse(news, news.contains("org.example.guide 1.1.0") || news.contains("org.example.reference"));
 
+		feature(this.updates, "org.example.\"faq\"", "1.0.0", "FAQ");
+		write(new File(this.updates, "site.xml"), "<site><feature id='org.example.\"faq\"' version='1.0.0'/></site>");
+		news = data().generateNewFeaturesCb();
+		assertTrue(news, news.contains(" id=\"org.example.&quot;faq&quot;_1.0.0\""));
+
 		bookmarks("<site url='" + new File(folder.getRoot(), "missing/").toURI() + "'/>");
 		assertEquals("", data().generateNewFeaturesCb());
 		verify(response).sendRedirect("updateSite.jsp?code=conTimeout");
@@ -174,6 +181,15 @@ public class UpdateBookDataTest {
 		assertEquals(2, UpdateBookData.searchSite("org.example.guide", data.getLocalSite(), false).length);
 		assertTrue(data.printSuccessDownloads(data.getSelectedItems()).contains(">Tutorial lblVersion 1.0.0</a>"));
 		assertTrue(data.printSuccessDownloads(data.getSelectedUpdates()).contains(">Guide lblVersion 1.1.0</a>"));
+	}
+
+	@Test
+	public void installFromAnUnreachableSiteIsAnError() throws Exception {
+		bookmarks("<site url='" + new File(folder.getRoot(), "missing/").toURI() + "'/>");
+		attributes.put("update_new", new String[] { "org.example.tutorial 1.0.0" });
+		UpdateBookData data = data();
+		data.doUpdate(session);
+		assertTrue(data.isError());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.eclipse.help.internal.webapp.data;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.eclipse.update.configuration.IConfiguredSite;
 import org.eclipse.update.core.IFeature;
 import org.eclipse.update.core.IFeatureReference;
 import org.eclipse.update.core.ISite;
+import org.eclipse.update.core.IURLEntry;
 import org.eclipse.update.core.SiteManager;
 import org.eclipse.update.internal.configurator.UpdateURLDecoder;
 import org.eclipse.update.internal.core.Messages;
@@ -139,6 +141,11 @@ public class UpdateBookData extends ActivitiesData {
             }
         }
         return buf.toString();
+    }
+
+    private static String getAnnotation(IFeature feature) {
+        IURLEntry description = feature.getDescription();
+        return description == null ? "" : description.getAnnotation();
     }
 
     private List getExistFeatures(IFeatureReference[] localFeatures,
@@ -275,8 +282,7 @@ public class UpdateBookData extends ActivitiesData {
                 strControl.append(strDescription);
                 strControl.append(" </b>");
                 strControl.append(escapeHtml(
-                        localFeatures[f].getFeature(new NullProgressMonitor())
-                                .getDescription().getAnnotation())).append(
+                        getAnnotation(localFeatures[f].getFeature(new NullProgressMonitor())))).append(
                         "</li>");
                 strControl.append("</ul>").append("</li>").append('\n');
 
@@ -399,8 +405,7 @@ public class UpdateBookData extends ActivitiesData {
 
                     strControl.append(" </b>");
                     strControl.append(escapeHtml(
-                            feature.getFeature(new NullProgressMonitor())
-                                    .getDescription().getAnnotation())).append(
+                            getAnnotation(feature.getFeature(new NullProgressMonitor())))).append(
                             "</li>");
                     strControl.append("</ul>").append("</li>");
                 }
@@ -498,8 +503,7 @@ public class UpdateBookData extends ActivitiesData {
 
                     strControl.append(" </b>");
                     strControl.append(escapeHtml(
-                            feature.getFeature(new NullProgressMonitor())
-                                    .getDescription().getAnnotation())).append(
+                            getAnnotation(feature.getFeature(new NullProgressMonitor())))).append(
                             "</li>");
                     strControl.append("</ul>").append("</li>");
                 }
@@ -565,7 +569,7 @@ public class UpdateBookData extends ActivitiesData {
             return false;
         } catch (Exception e) {
             HelpWebappPlugin.logError("installation problem", e);
-            return true;
+            return false;
         }
 
     }
@@ -709,9 +713,8 @@ public class UpdateBookData extends ActivitiesData {
                         strResult.append(strDescription);
                         strResult.append(" </b>");
                         strResult.append(escapeHtml(
-                                localFeatures[j]
-                                        .getFeature(new NullProgressMonitor())
-                                        .getDescription().getAnnotation()))
+                                getAnnotation(localFeatures[j]
+                                        .getFeature(new NullProgressMonitor()))))
                                 .append("</li>\n");
                         strResult.append("</ul>").append("</li>\n");
                     }
@@ -753,6 +756,9 @@ public class UpdateBookData extends ActivitiesData {
             URL ul = new URL(remoteSite);
             URLConnection uc = ul.openConnection();
             uc.connect();
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             return true;
         } catch (Exception ex) {
             return false;
@@ -771,7 +777,12 @@ public class UpdateBookData extends ActivitiesData {
                     getPluginLocation()).append("bookmarks.xml").toString());
             Node root = doc.getDocumentElement();
             NodeList list = root.getChildNodes();
-            numOfsites = list.getLength();
+            numOfsites = 0;
+            for (int idx = 0; idx < list.getLength(); idx++) {
+                if (Node.ELEMENT_NODE == list.item(idx).getNodeType()) {
+                    numOfsites++;
+                }
+            }
         } catch (Exception e) {
             numOfsites = 1;
         }
@@ -1171,7 +1182,7 @@ public class UpdateBookData extends ActivitiesData {
     public static String getLog() {
         String s = "";
         try {
-            s = System.getProperty("osgi.logfile");
+            s = System.getProperty("osgi.logfile", "eclipse/workspace/.metadata/.log");
         } catch (Exception e) {
             s = "eclipse/workspace/.metadata/.log";
         }
