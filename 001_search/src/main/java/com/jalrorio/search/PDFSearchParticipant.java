@@ -21,8 +21,8 @@ import org.eclipse.help.search.SearchParticipant;
 public class PDFSearchParticipant extends SearchParticipant {
 	// accumulated indexing time in milliseconds
 	private static long total = 0;
-	private synchronized void add(long a){
-		total += a;
+	private synchronized void add(long cost){
+		total += cost;
 	}
 	
 	private String getLabel(String fileName){
@@ -33,10 +33,10 @@ public class PDFSearchParticipant extends SearchParticipant {
 		String label =null;
 		JarFile jf=null;
 		try {
-		    String[] s = fileName.split("/");
+		    String[] segments = fileName.split("/");
             // The jar name comes from the second path segment, so "/plug.id/doc/a.pdf" opens
             // "plug.id.jar" in the directory holding this plug-in.
-            jf=new JarFile(dir+File.separator+s[1]+".jar");
+            jf=new JarFile(dir+File.separator+segments[1]+".jar");
             JarEntry je=jf.getJarEntry("toc.xml");
             if (je == null) {
                 jf.close();
@@ -56,20 +56,20 @@ public class PDFSearchParticipant extends SearchParticipant {
             String left= "";
             // Rejoins the segments after the plug-in id, so "/plug.id/doc/a.pdf" gives
             // "doc/a.pdf".
-            for (int i = 2; i < s.length; i++){
-                left = left + s[i];
-                if (i != (s.length -1)){
+            for (int i = 2; i < segments.length; i++){
+                left = left + segments[i];
+                if (i != (segments.length -1)){
                     left = left +"/";
                 }
             }
             
             // The label is the nearest topic label attribute before the href matching this
             // document, so both attributes must be written in exactly this form.
-            int tmp = content.indexOf("\" href=\""+left);
-            if (tmp < 0) {
+            int hrefIndex = content.indexOf("\" href=\""+left);
+            if (hrefIndex < 0) {
                 return null;
             }
-            label = content.substring(content.lastIndexOf("topic label=\"", tmp) +"topic label=\"".length(),tmp);
+            label = content.substring(content.lastIndexOf("topic label=\"", hrefIndex) +"topic label=\"".length(),hrefIndex);
             return label;
             
 		} catch (IOException e) {
@@ -79,7 +79,7 @@ public class PDFSearchParticipant extends SearchParticipant {
 	}
 	
 	public IStatus addDocument(IHelpSearchIndex index, String contributorId, String ref, URL url, String label,
-	        ISearchDocument fileName) {
+	        ISearchDocument document) {
 		long start = System.currentTimeMillis();
 		
 	    PDDocument doc = null;
@@ -96,19 +96,19 @@ public class PDFSearchParticipant extends SearchParticipant {
 			stripper.setStartPage(1);
 			// Integer.MAX_VALUE as the end page takes every page.
 			stripper.setEndPage(Integer.MAX_VALUE);
-			String tmpStrip = stripper.getText(doc);
-			fileName.addContents(tmpStrip);
-			fileName.setSummary(tmpStrip.length()>200 ? tmpStrip.substring(0,199) : tmpStrip);
+			String text = stripper.getText(doc);
+			document.addContents(text);
+			document.setSummary(text.length()>200 ? text.substring(0,199) : text);
 			String pdfTitle = getLabel(url.getPath());
 	        // Title order is TOC label, then PDF metadata title, then the first text line.
 	        if(pdfTitle == null){
 	            pdfTitle = doc.getDocumentInformation().getTitle();
-	            pdfTitle = (pdfTitle != null) ? pdfTitle : tmpStrip.split("\n", 2)[0];
+	            pdfTitle = (pdfTitle != null) ? pdfTitle : text.split("\n", 2)[0];
 	        }
-	        addTitle(pdfTitle, fileName);
-	        long end = System.currentTimeMillis() - start;
-	        System.out.println("Title: "+pdfTitle+" cost: "+end);
-	        add(end);
+	        addTitle(pdfTitle, document);
+	        long cost = System.currentTimeMillis() - start;
+	        System.out.println("Title: "+pdfTitle+" cost: "+cost);
+	        add(cost);
 	        System.out.println("total "+ total);
 	        return Status.OK_STATUS;
 		} catch (IOException e) {
@@ -134,7 +134,7 @@ public class PDFSearchParticipant extends SearchParticipant {
     }
 	private String getDirFromClassLoader() {
 		try {
-			String path = Class.forName("com.jalrorio.search.PDFSearchParticipant").getProtectionDomain().getCodeSource().getLocation().toString();
+			String path = PDFSearchParticipant.class.getProtectionDomain().getCodeSource().getLocation().toString();
 			// A location such as "file:/dir/x.jar!/..." is cut to "/dir/x.jar", whose parent
 			// directory is returned.
 			if (path.startsWith("file:")) {
@@ -144,7 +144,7 @@ public class PDFSearchParticipant extends SearchParticipant {
 				String[] parts = path.split("!");
 				path = parts[0];
 			} else {
-				URL url = Class.forName("com.jalrorio.search.PDFSearchParticipant").getResource("/");
+				URL url = PDFSearchParticipant.class.getResource("/");
 				path = url.toString().substring(5);
 			}
 			File file = new File(path);
