@@ -207,11 +207,11 @@ public class GUIDebugger {
 		// limit the child's keys. if that, that is a error.
 		Set self = copy(topic.getCriteria().keySet());
 		
-		ITopic[] parent = topic.getPathInToc(currentToc);
-		int len = parent.length;
+		ITopic[] ancestors = topic.getPathInToc(currentToc);
+		int len = ancestors.length;
 		for(int i=0; i<len; i++) {
-			Topic temp = (Topic)parent[i];
-			self.addAll(temp.getCriteria().keySet());
+			Topic ancestor = (Topic)ancestors[i];
+			self.addAll(ancestor.getCriteria().keySet());
 		}
 		
 		self.addAll(currentToc.getCriteria().keySet());
@@ -222,14 +222,14 @@ public class GUIDebugger {
 		return criteriaMapToString(message, allCriteria);
 	}
 	
-	private boolean getShould(Toc topic, StringBuffer message) {
+	private boolean getShould(Toc toc, StringBuffer message) {
 		HashMap allCriteria = new HashMap(5); // <String, List>
 		List childs = new ArrayList(10);
 		
-		getAllChilds(topic.getChildTopics(), childs);
-		initCriteria(allCriteria, childs, topic.getCriteria());
+		getAllChilds(toc.getChildTopics(), childs);
+		initCriteria(allCriteria, childs, toc.getCriteria());
 		// At TOC level only the TOC's own keys are kept.
-		allCriteria.keySet().retainAll(topic.getCriteria().keySet());
+		allCriteria.keySet().retainAll(toc.getCriteria().keySet());
 		
 		return criteriaMapToString(message, allCriteria);
 	}
@@ -243,8 +243,8 @@ public class GUIDebugger {
 		Iterator child = childs.iterator();
 		while(child.hasNext()) {
 			// merge children's keys
-			Topic temp = (Topic)child.next();
-			HashMap criteria = temp.getCriteria();
+			Topic topic = (Topic)child.next();
+			HashMap criteria = topic.getCriteria();
 			trimHashMap(allCriteria, criteria);
 		}
 		
@@ -292,9 +292,9 @@ public class GUIDebugger {
 		if(childs==null) return;
 		Iterator child = childs.iterator();
 		while(child.hasNext()) {
-			Topic temp = (Topic)child.next();
-			allChilds.add(temp);
-			List childTopics = temp.getChildTopics();
+			Topic topic = (Topic)child.next();
+			allChilds.add(topic);
+			List childTopics = topic.getChildTopics();
 			getAllChilds(childTopics, allChilds);
 		}
 	}
@@ -341,11 +341,11 @@ public class GUIDebugger {
 			String key = (String)keys.next();
 			List values = (List)criteria.get(key);
 			
-			ITopic[] parent = topic.getPathInToc(currentToc);
-			int len = parent.length;
+			ITopic[] ancestors = topic.getPathInToc(currentToc);
+			int len = ancestors.length;
 			for(int i=0; i<len; i++) {
-				Topic temp = (Topic)parent[i];
-				HashMap parentCriteria = temp.getCriteria();
+				Topic ancestor = (Topic)ancestors[i];
+				HashMap parentCriteria = ancestor.getCriteria();
 				List parentValue = (List)parentCriteria.get(key);
 				if(parentValue!=null) {
 					// element in values but not exist in parentValue
