@@ -256,7 +256,7 @@ public class UpdateBookData extends ActivitiesData {
 										.append("'><img src='images/point.gif' alt=''><img src='images/package.jpg' alt='");
 						strControl.append(packageTip);
 						strControl.append("' title='").append(packageTip)
-								.append(new StringBuffer("'><a id='").append(f).append("' href='javascript://needmodel' onkeydown=\"keyDownHandler(event.keyCode, this.parentNode.firstChild)\">").toString());
+								.append("'><a id='").append(f).append("' href='javascript://needmodel' onkeydown=\"keyDownHandler(event.keyCode, this.parentNode.firstChild)\">");
 							if (label != null && label.length() != 0)
 								strControl.append(escapeHtml(label));
 							else
@@ -336,7 +336,7 @@ public class UpdateBookData extends ActivitiesData {
 			StringBuffer strControl = new StringBuffer(300);					
 			String label = null;
 			if (newFeatures == null || newFeatures.size() == 0) {		
-				return new StringBuffer("&nbsp;&nbsp;&nbsp;").append(ServletResources.getString("noIntall", request)).toString();
+				return "&nbsp;&nbsp;&nbsp;" + ServletResources.getString("noIntall", request);
 			} else {				
 				String showDesc = ServletResources.getString("showdescription",request);
 				String packageTip = ServletResources.getString("package_tip",request);
@@ -410,8 +410,8 @@ public class UpdateBookData extends ActivitiesData {
 			StringBuffer strControl = new StringBuffer(300);
 			String label = null;
 			if (existFeatures == null || existFeatures.size() == 0) {				
-				return new StringBuffer("&nbsp;&nbsp;&nbsp;").append(
-						ServletResources.getString("noUpdate", request)).toString();
+				return "&nbsp;&nbsp;&nbsp;"
+						+ ServletResources.getString("noUpdate", request);
 			} else {
 				String showDesc = ServletResources.getString("showdescription",
 						request);
@@ -535,12 +535,12 @@ public class UpdateBookData extends ActivitiesData {
 		try {
 			this.currentFeature = getCurrentFeature(id, version);
 			String localPath = localSite.getSite().getURL().getPath();			
-			InstallCommand dc = new InstallCommand(id, version,
+			InstallCommand command = new InstallCommand(id, version,
 					remoteSite, localPath, "false");
 			PluginMonitor monitor = new PluginMonitor();
 			monitor.setCanceled(this.canceled);
 			session.setAttribute("monitor",monitor);
-			if (!dc.run(monitor)){
+			if (!command.run(monitor)){
 				this.error = true;
 				return false;
 			}
@@ -630,7 +630,6 @@ public class UpdateBookData extends ActivitiesData {
 	public static IFeature[] searchSite(String featureId,
 			IConfiguredSite site, boolean onlyConfigured) throws CoreException {
 		Object[] configuredFeatures = null;
-		IFeatureReference[] references = null;
 		if (onlyConfigured) {
 			configuredFeatures = site.getConfiguredFeatures();
 		} else {			
@@ -674,7 +673,7 @@ public class UpdateBookData extends ActivitiesData {
 								.append("'><img src='images/point.gif' alt=''><img src='images/package.jpg' alt='");
 						strResult.append(packageTip);
 						strResult.append("' title= '").append(packageTip)
-								.append(new StringBuffer("'><a id='").append(j).append("' href='javascript://needmodel'  onkeydown=\"keyDownHandler(event.keyCode, this.parentNode.firstChild)\">").toString());
+								.append("'><a id='").append(j).append("' href='javascript://needmodel'  onkeydown=\"keyDownHandler(event.keyCode, this.parentNode.firstChild)\">");
 						if (label != null && label.length() != 0)
 							strResult.append(escapeHtml(label));
 						else

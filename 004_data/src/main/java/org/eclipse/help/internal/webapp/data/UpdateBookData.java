@@ -346,9 +346,8 @@ public class UpdateBookData extends ActivitiesData {
             StringBuffer strControl = new StringBuffer(300);
             String label = null;
             if (null == newFeatures || newFeatures.size() == 0) {
-                return new StringBuffer().append("&nbsp;&nbsp;&nbsp;").append(
-                        ServletResources.getString("noIntall", request))
-                        .toString();
+                return "&nbsp;&nbsp;&nbsp;"
+                        + ServletResources.getString("noIntall", request);
             } else {
                 String showDesc = ServletResources.getString("showdescription",
                         request);
@@ -441,9 +440,8 @@ public class UpdateBookData extends ActivitiesData {
             StringBuffer strControl = new StringBuffer(300);
             String label = null;
             if (null == existFeatures || existFeatures.size() == 0) {
-                return new StringBuffer().append("&nbsp;&nbsp;&nbsp;").append(
-                        ServletResources.getString("noUpdate", request))
-                        .toString();
+                return "&nbsp;&nbsp;&nbsp;"
+                        + ServletResources.getString("noUpdate", request);
             } else {
                 String showDesc = ServletResources.getString("showdescription",
                         request);
@@ -557,12 +555,12 @@ public class UpdateBookData extends ActivitiesData {
         try {
             currentFeature = getCurrentFeature(id, version);
             String localPath = localSite.getSite().getURL().getPath();
-            InstallCommand dc = new InstallCommand(id, version, remoteSite,
+            InstallCommand command = new InstallCommand(id, version, remoteSite,
                     localPath, "false");
             PluginMonitor monitor = new PluginMonitor();
             monitor.setCanceled(canceled);
             session.setAttribute("monitor", monitor);
-            if (dc.run(monitor)) {
+            if (command.run(monitor)) {
                 return true;
             }
             error = true;
@@ -600,7 +598,7 @@ public class UpdateBookData extends ActivitiesData {
 
     public boolean isFinished() {
 
-        return finished == 1 ? true : false;
+        return finished == 1;
     }
 
     public String getStatus() {
@@ -639,7 +637,6 @@ public class UpdateBookData extends ActivitiesData {
 
     public static IFeature[] searchSite(String featureId, IConfiguredSite site,
             boolean onlyConfigured) throws CoreException {
-        IFeatureReference[] references = null;
         Object[] configuredFeatures;
         if (onlyConfigured) {
             configuredFeatures = site.getConfiguredFeatures();
@@ -733,8 +730,7 @@ public class UpdateBookData extends ActivitiesData {
         try {
             documentBuilderFactory.setNamespaceAware(true);
             DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
-            Document doc = parser.parse(new StringBuffer().append("./").append(
-                    getPluginLocation()).append("bookmarks.xml").toString());
+            Document doc = parser.parse("./" + getPluginLocation() + "bookmarks.xml");
             Node root = doc.getDocumentElement();
             NodeList list = root.getChildNodes();
             int nodesAmount = list.getLength();
@@ -753,8 +749,8 @@ public class UpdateBookData extends ActivitiesData {
 
     public boolean testSite() {
         try {
-            URL ul = new URL(remoteSite);
-            URLConnection uc = ul.openConnection();
+            URL url = new URL(remoteSite);
+            URLConnection uc = url.openConnection();
             uc.connect();
             if (uc instanceof HttpURLConnection) {
                 ((HttpURLConnection) uc).disconnect();
@@ -773,8 +769,7 @@ public class UpdateBookData extends ActivitiesData {
         try {
             documentBuilderFactory.setNamespaceAware(true);
             DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
-            Document doc = parser.parse(new StringBuffer().append("./").append(
-                    getPluginLocation()).append("bookmarks.xml").toString());
+            Document doc = parser.parse("./" + getPluginLocation() + "bookmarks.xml");
             Node root = doc.getDocumentElement();
             NodeList list = root.getChildNodes();
             numOfsites = 0;
@@ -794,9 +789,9 @@ public class UpdateBookData extends ActivitiesData {
 
     public String getPluginLocation() {
         try {
-            Plugin temp = HelpWebappPlugin.getDefault();
-            Bundle teb = temp.getBundle();
-            String fullStr = teb.getLocation();
+            Plugin plugin = HelpWebappPlugin.getDefault();
+            Bundle bundle = plugin.getBundle();
+            String fullStr = bundle.getLocation();
             return fullStr.substring(fullStr.indexOf("@") + 1);
         } catch (Exception ex) {
             return "plugins/org.eclipse.help.webapp_3.1.0/";
